@@ -1,0 +1,4 @@
+// Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
+package org.bukkit.entity;
+
+public class FallingBlock extends Entity { }

@@ -1,0 +1,12 @@
+// Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
+package org.bukkit.event;
+
+public abstract class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

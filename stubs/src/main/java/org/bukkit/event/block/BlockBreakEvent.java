@@ -1,0 +1,20 @@
+// Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class BlockBreakEvent extends Event {
+    private final Block block;
+    private final Player player;
+
+    public BlockBreakEvent(Block block, Player player) { this.block = block; this.player = player; }
+
+    private boolean dropItems = true;
+
+    public Block getBlock() { return block; }
+    public Player getPlayer() { return player; }
+    public boolean isDropItems() { return dropItems; }
+    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
+}

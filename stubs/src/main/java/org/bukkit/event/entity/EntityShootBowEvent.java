@@ -1,0 +1,18 @@
+// Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+public class EntityShootBowEvent extends Event {
+    private final Entity entity;
+    private final ItemStack bow;
+    private final Entity projectile;
+
+    public EntityShootBowEvent(Entity entity, ItemStack bow, Entity projectile) { this.entity = entity; this.bow = bow; this.projectile = projectile; }
+
+    public Entity getEntity() { return entity; }
+    public ItemStack getBow() { return bow; }
+    public Entity getProjectile() { return projectile; }
+}

@@ -1,0 +1,8 @@
+// Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    BLINDNESS, CONFUSION;
+
+    public String getName() { return name(); }
+}
