@@ -1,0 +1,129 @@
+package main.java.fr.catilinam.Telecraft;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Boots the stand-in server in a fresh folder and enables the plug-in from its plugin.yml (in
+ * target/classes), as the start does; players and the world then act through the server.
+ */
+abstract class ServerTest {
+    @TempDir
+    File folder;
+    Server server;
+    World world;
+    Telecraft plugin;
+    private int players;
+
+    /** A new server in the folder with the plug-in loaded, not yet enabled. */
+    Telecraft boot() throws Exception {
+        server = new Server(folder);
+        world = server.getWorld("world");
+        plugin = (Telecraft) server.getPluginManager().loadPlugin(new File("target/classes"));
+        return plugin;
+    }
+
+    Telecraft start() throws Exception {
+        boot();
+        server.getPluginManager().enablePlugin(plugin);
+        return plugin;
+    }
+
+    File dataFile(String name) { return new File(folder, "plugins/Telecraft/" + name); }
+
+    String read(String name) throws IOException { return Files.readString(dataFile(name).toPath()); }
+
+    /** Sets one key of config.yml in the file, then reloads it through the console. */
+    void setConfig(String key, Object value) throws IOException {
+        File f = dataFile("config.yml");
+        Files.writeString(f.toPath(), Files.readString(f.toPath()).replaceAll("(?m)^" + key + ": .*$", key + ": " + value));
+        console("runesreload");
+    }
+
+    void console(String line) { server.dispatchCommand(server.getConsoleSender(), line); }
+
+    List<String> consoleSaid() { return server.getConsoleSender().getMessages().stream().map(ChatColor::stripColor).collect(Collectors.toList()); }
+
+    static List<String> said(Player p) { return p.getMessages().stream().map(ChatColor::stripColor).collect(Collectors.toList()); }
+
+    /** A player standing at that place, on a stone block, not op. */
+    Player player(double x, double y, double z) {
+        Player p = server.addPlayer("player" + ++players);
+        p.teleport(new org.bukkit.Location(world, x, y, z));
+        set(Material.STONE, (int) Math.floor(x), (int) Math.floor(y) - 1, (int) Math.floor(z));
+        return p;
+    }
+
+    Block set(Material type, int x, int y, int z) {
+        Block b = world.getBlockAt(x, y, z);
+        b.setType(type);
+        return b;
+    }
+
+    void fire(Event e) { server.getPluginManager().callEvent(e); }
+
+    void click(Player p, Action action, Block b) { fire(new PlayerInteractEvent(p, action, b, EquipmentSlot.HAND)); }
+
+    /** The result the crafting table shows for that 3x3 grid, row by row. */
+    ItemStack craft(Player p, ItemStack... grid) {
+        CraftingInventory table = (CraftingInventory) p.openWorkbench(p.getLocation()).getTopInventory();
+        table.setMatrix(grid);
+        return table.getResult();
+    }
+
+    static ItemStack of(Material m) { return new ItemStack(m); }
+
+    ItemStack blankRune(Player p) { return craft(p, of(Material.EMERALD), null, null, of(Material.ENDER_EYE)); }
+
+    ItemStack spawnRune(Player p) { return craft(p, blankRune(p), null, null, of(Material.COMPASS)); }
+
+    /** Eight stacks of that material around the centre one. */
+    ItemStack ringed(Player p, Material ring, ItemStack centre) {
+        ItemStack[] grid = new ItemStack[9];
+        for (int i = 0; i < 9; i++) grid[i] = i == 4 ? centre : of(ring);
+        return craft(p, grid);
+    }
+
+    /** The player places a strange block there, on air, as a server would: the block is set, then the event fired. */
+    Item placeRuneBlock(Player p, ItemStack strangeBlock, int x, int y, int z) throws Exception {
+        Block b = set(Material.OBSIDIAN, x, y, z);
+        BlockPlaceEvent e = new BlockPlaceEvent(b, strangeBlock, p);
+        fire(e);
+        if (e.isCancelled()) b.setType(Material.AIR);
+        server.getScheduler().awaitAsyncTasks();
+        return (Item) plugin.stBlock.StrangeBlocItem(b);
+    }
+
+    int memory(ItemStack item) { return plugin.stU.RuneHaveMemory(item); }
+
+    NamespacedKey key(String name) { return new NamespacedKey(plugin, name); }
+
+    Double coord(ItemStack item, String axis) {
+        return item.getItemMeta().getPersistentDataContainer().get(key("stR_coords" + axis), PersistentDataType.DOUBLE);
+    }
+
+    String place(ItemStack item) {
+        return item.getItemMeta().getPersistentDataContainer().get(key("stR_coordworld"), PersistentDataType.STRING);
+    }
+}
