@@ -18,10 +18,16 @@ import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.inventory.BrewEvent;
+import org.bukkit.inventory.BrewerInventory;
 import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.potion.PotionData;
+import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -103,6 +109,39 @@ abstract class ServerTest {
         ItemStack[] grid = new ItemStack[9];
         for (int i = 0; i < 9; i++) grid[i] = i == 4 ? centre : of(ring);
         return craft(p, grid);
+    }
+
+    /** A sneaking player right-clicks a block with one blank rune in hand: the rune remembers where the player stands. */
+    ItemStack remember(Player p) {
+        p.getInventory().setItemInMainHand(blankRune(p));
+        p.setSneaking(true);
+        click(p, Action.RIGHT_CLICK_BLOCK, world.getBlockAt(p.getLocation()).getRelative(org.bukkit.block.BlockFace.DOWN));
+        p.setSneaking(false);
+        return p.getInventory().getItemInMainHand();
+    }
+
+    /** A brewing stand with these bottles and that ingredient brews. */
+    BrewerInventory brew(ItemStack ingredient, ItemStack... bottles) {
+        Block stand = set(Material.BREWING_STAND, 50, 64, 50);
+        BrewerInventory inv = (BrewerInventory) ((InventoryHolder) stand.getState()).getInventory();
+        for (int i = 0; i < bottles.length; i++) inv.setItem(i, bottles[i]);
+        inv.setIngredient(ingredient);
+        fire(new BrewEvent(stand, inv));
+        return inv;
+    }
+
+    static ItemStack potion(PotionType type) {
+        ItemStack potion = of(Material.POTION);
+        PotionMeta meta = (PotionMeta) potion.getItemMeta();
+        meta.setBasePotionData(new PotionData(type));
+        potion.setItemMeta(meta);
+        return potion;
+    }
+
+    /** A rune potion brewed from a piece of the rune. */
+    ItemStack runePotion(Player p, ItemStack rune) {
+        ItemStack piece = craft(p, rune);
+        return brew(piece, potion(PotionType.AWKWARD)).getItem(0);
     }
 
     /** The player places a strange block there, on air, as a server would: the block is set, then the event fired. */
