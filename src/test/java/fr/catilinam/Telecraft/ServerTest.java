@@ -28,6 +28,7 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionType;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -54,6 +55,12 @@ abstract class ServerTest {
         boot();
         server.getPluginManager().enablePlugin(plugin);
         return plugin;
+    }
+
+    /** The backups written off the main thread are done before the folder goes. */
+    @AfterEach
+    void awaitBackups() throws Exception {
+        if (server != null) server.getScheduler().awaitAsyncTasks();
     }
 
     File dataFile(String name) { return new File(folder, "plugins/Telecraft/" + name); }
