@@ -2,8 +2,6 @@ package main.java.fr.catilinam.Telecraft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -137,7 +135,7 @@ class RuneTest extends ServerTest {
     @Test
     void theCostIsHungerLevelsOrHealthAndNothingForThoseExempted() throws Exception {
         Player free = player(0.5, 65, 0.5);
-        free.setPermission("telecraft.nocost.all", true);
+        free.setOp(true);
         teleportWith(free, rune);
         Player creative = player(3.5, 65, 3.5);
         creative.setPermission("telecraft.nocost.creative", true);
@@ -190,6 +188,6 @@ class RuneTest extends ServerTest {
         teleportWith(never, deathRune);
         assertEquals(List.of("sorry,but i can't find where you're death."), said(never));
         assertEquals(List.of(3.5, 65.0, 3.5), at(never));
-        assertSame(null, never.getPotionEffect(PotionEffectType.CONFUSION));
+        assertNull(never.getPotionEffect(PotionEffectType.CONFUSION));
     }
 }

@@ -7,8 +7,6 @@ public final class Color implements java.io.Serializable {
 
     private Color(int rgb) { this.rgb = rgb; }
 
-    public int asRGB() { return rgb; }
-
     @Override
     public boolean equals(Object o) { return o instanceof Color && ((Color) o).rgb == rgb; }
 

@@ -41,12 +41,12 @@ public class Block extends Metadatable {
     /** A chest, shulker box, furnace or brewing stand gives its own live inventory; an ender chest an EnderChest. */
     public BlockState getState() {
         switch (type) {
-            case CHEST: return new Container(this, inventory(InventoryType.CHEST, 27));
-            case SHULKER_BOX: return new Container(this, inventory(InventoryType.SHULKER_BOX, 27));
-            case FURNACE: return new Container(this, inventory(InventoryType.FURNACE, 3));
-            case BREWING_STAND: return new Container(this, inventory(InventoryType.BREWING, 4));
-            case ENDER_CHEST: return new EnderChest(this);
-            default: return new BlockState(this);
+            case CHEST: return new Container(inventory(InventoryType.CHEST, 27));
+            case SHULKER_BOX: return new Container(inventory(InventoryType.SHULKER_BOX, 27));
+            case FURNACE: return new Container(inventory(InventoryType.FURNACE, 3));
+            case BREWING_STAND: return new Container(inventory(InventoryType.BREWING, 4));
+            case ENDER_CHEST: return new EnderChest();
+            default: return new BlockState();
         }
     }
 

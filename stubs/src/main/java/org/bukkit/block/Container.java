@@ -8,10 +8,7 @@ import org.bukkit.inventory.InventoryHolder;
 public class Container extends BlockState implements InventoryHolder {
     private final Inventory inventory;
 
-    public Container(Block block, Inventory inventory) {
-        super(block);
-        this.inventory = inventory;
-    }
+    public Container(Inventory inventory) { this.inventory = inventory; }
 
     @Override
     public Inventory getInventory() { return inventory; }

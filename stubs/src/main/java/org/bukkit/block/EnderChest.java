@@ -1,6 +1,4 @@
 // Part of the stand-in for the Bukkit game server and its API (stubs/): not the real one.
 package org.bukkit.block;
 
-public class EnderChest extends BlockState {
-    public EnderChest(Block block) { super(block); }
-}
+public class EnderChest extends BlockState { }

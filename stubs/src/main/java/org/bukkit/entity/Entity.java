@@ -52,8 +52,6 @@ public class Entity extends Metadatable {
 
     public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
 
-    public boolean addPassenger(Entity passenger) { return passengers.add(passenger); }
-
     public boolean eject() {
         boolean had = !passengers.isEmpty();
         passengers.clear();
@@ -71,7 +69,6 @@ public class Entity extends Metadatable {
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
     public String getCustomName() { return customName; }
     public void setCustomName(String customName) { this.customName = customName; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public void setTicksLived(int ticksLived) { this.ticksLived = ticksLived; }
 }

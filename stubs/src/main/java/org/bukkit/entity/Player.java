@@ -61,7 +61,6 @@ public class Player extends Entity implements CommandSender, ProjectileSource, I
     /** Stand-in: grants or denies one node to this player. */
     public void setPermission(String node, boolean value) { permissions.put(node, value); }
 
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }

@@ -2,4 +2,4 @@
 package org.bukkit.event;
 
 /** Handlers are called in this order, LOWEST first. */
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { LOWEST, NORMAL }

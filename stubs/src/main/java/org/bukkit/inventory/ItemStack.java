@@ -49,7 +49,4 @@ public class ItemStack implements Serializable, Cloneable {
         copy.meta = meta == null ? null : meta.clone();
         return copy;
     }
-
-    @Override
-    public String toString() { return "ItemStack{" + type + " x " + amount + "}"; }
 }

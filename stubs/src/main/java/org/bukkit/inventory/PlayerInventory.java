@@ -10,7 +10,6 @@ public class PlayerInventory extends Inventory {
     public PlayerInventory() { super(InventoryType.PLAYER, 36, "Inventory", null); }
 
     public int getHeldItemSlot() { return heldSlot; }
-    public void setHeldItemSlot(int slot) { heldSlot = slot; }
 
     /** The live stack of the held slot, or an AIR stack when it is empty. */
     public ItemStack getItemInMainHand() {

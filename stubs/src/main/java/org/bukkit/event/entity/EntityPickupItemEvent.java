@@ -11,6 +11,5 @@ public class EntityPickupItemEvent extends Event {
 
     public EntityPickupItemEvent(Entity entity, Item item) { this.entity = entity; this.item = item; }
 
-    public Entity getEntity() { return entity; }
     public Item getItem() { return item; }
 }

@@ -14,5 +14,4 @@ public class EntityPotionEffectEvent extends Event {
 
     public Entity getEntity() { return entity; }
     public PotionEffect getOldEffect() { return oldEffect; }
-    public PotionEffect getNewEffect() { return newEffect; }
 }

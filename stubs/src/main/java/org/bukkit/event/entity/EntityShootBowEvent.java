@@ -13,6 +13,5 @@ public class EntityShootBowEvent extends Event {
     public EntityShootBowEvent(Entity entity, ItemStack bow, Entity projectile) { this.entity = entity; this.bow = bow; this.projectile = projectile; }
 
     public Entity getEntity() { return entity; }
-    public ItemStack getBow() { return bow; }
     public Entity getProjectile() { return projectile; }
 }

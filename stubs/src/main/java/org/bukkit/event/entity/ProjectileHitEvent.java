@@ -15,5 +15,4 @@ public class ProjectileHitEvent extends Event {
 
     public Projectile getEntity() { return entity; }
     public Entity getHitEntity() { return hitEntity; }
-    public Block getHitBlock() { return hitBlock; }
 }

@@ -11,6 +11,5 @@ public class BrewEvent extends Event {
 
     public BrewEvent(Block block, BrewerInventory contents) { this.block = block; this.contents = contents; }
 
-    public Block getBlock() { return block; }
     public BrewerInventory getContents() { return contents; }
 }

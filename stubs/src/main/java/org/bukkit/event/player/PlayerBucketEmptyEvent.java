@@ -11,6 +11,5 @@ public class PlayerBucketEmptyEvent extends Event {
 
     public PlayerBucketEmptyEvent(Player player, Block blockClicked) { this.player = player; this.blockClicked = blockClicked; }
 
-    public Player getPlayer() { return player; }
     public Block getBlockClicked() { return blockClicked; }
 }

@@ -13,7 +13,6 @@ public class PlayerPickupArrowEvent extends Event {
 
     public PlayerPickupArrowEvent(Player player, Item item, Arrow arrow) { this.player = player; this.item = item; this.arrow = arrow; }
 
-    public Player getPlayer() { return player; }
     public Item getItem() { return item; }
     public Arrow getArrow() { return arrow; }
 }

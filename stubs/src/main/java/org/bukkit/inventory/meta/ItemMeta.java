@@ -22,7 +22,6 @@ public class ItemMeta implements Serializable, Cloneable {
     /** "" when no name is set. */
     public String getDisplayName() { return displayName == null ? "" : displayName; }
     public void setDisplayName(String name) { displayName = name; }
-    public String getLocalizedName() { return localizedName == null ? "" : localizedName; }
     public void setLocalizedName(String name) { localizedName = name; }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
