@@ -16,9 +16,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.ThrownPotion;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.AreaEffectCloudApplyEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
@@ -48,13 +45,6 @@ class PotionTest extends ServerTest {
         thrower.getMessages().clear();
     }
 
-    static List<Double> at(Entity e) {
-        Location l = e.getLocation();
-        return List.of(l.getX(), l.getY(), l.getZ());
-    }
-
-    Creature zombie(double x, double z) { return world.spawn(new Location(world, x, 65, z), Creature.class); }
-
     ItemStack splash() { return brew(of(Material.GUNPOWDER), potion.clone()).getItem(0); }
 
     ThrownPotion thrown(ItemStack item, ProjectileSource by, double x, double z) {
@@ -67,7 +57,7 @@ class PotionTest extends ServerTest {
     @Test
     void drinkingARunePotionTakesOnlyTheDrinkerThereForFree() {
         Player p = player(0.5, 65, 0.5);
-        Creature beside = zombie(1.5, 0.5);
+        Creature beside = zombie(1.5, 65, 0.5);
         p.getInventory().setItemInMainHand(potion);
         PlayerItemConsumeEvent drink = new PlayerItemConsumeEvent(p, potion);
         fire(drink);
@@ -89,7 +79,7 @@ class PotionTest extends ServerTest {
     @Test
     void aSplashRunePotionTakesThoseItBreaksBeside() {
         ItemStack splash = splash();
-        Creature zombie = zombie(1.5, 0.5);
+        Creature zombie = zombie(1.5, 65, 0.5);
         Player other = player(-0.5, 65, 0.5);
         PotionSplashEvent e = new PotionSplashEvent(thrown(splash, thrower, 0.5, 0.5));
         fire(e);
@@ -101,12 +91,9 @@ class PotionTest extends ServerTest {
 
     @Test
     void aSplashInAProtectedAreaMovesNobodyUnlessNoPlayerThrewIt() {
-        server.getPluginManager().registerEvents(new Listener() {
-            @EventHandler
-            public void protect(BlockBreakEvent e) { e.setCancelled(true); }
-        }, plugin);
+        protectBlocks();
         ItemStack splash = splash();
-        Creature zombie = zombie(1.5, 0.5);
+        Creature zombie = zombie(1.5, 65, 0.5);
         fire(new PotionSplashEvent(thrown(splash, thrower, 0.5, 0.5)));
         assertEquals(List.of("Nothing happens, it's seem to be a protected area..."), said(thrower));
         assertEquals(List.of(1.5, 65.0, 0.5), at(zombie));
@@ -123,7 +110,7 @@ class PotionTest extends ServerTest {
         ThrownPotion thrown = thrown(lingering, thrower, 0.5, 0.5);
         AreaEffectCloud cloud = world.spawn(new Location(world, 0.5, 65, 0.5), AreaEffectCloud.class);
         fire(new LingeringPotionSplashEvent(thrown, cloud));
-        Creature one = zombie(1.5, 0.5), two = zombie(-1.5, 0.5);
+        Creature one = zombie(1.5, 65, 0.5), two = zombie(-1.5, 65, 0.5);
         AreaEffectCloudApplyEvent apply = new AreaEffectCloudApplyEvent(cloud, List.of(one, two));
         fire(apply);
         assertTrue(apply.isCancelled());
@@ -139,7 +126,7 @@ class PotionTest extends ServerTest {
         Arrow arrow = world.spawn(thrower.getLocation(), Arrow.class);
         arrow.setShooter(thrower);
         fire(new EntityShootBowEvent(thrower, of(Material.BOW), arrow));
-        Creature zombie = zombie(20.5, 30.5);
+        Creature zombie = zombie(20.5, 65, 30.5);
         fire(new ProjectileHitEvent(arrow, zombie, null));
         assertEquals(D, at(zombie));
         assertEquals(List.of(30.5, 65.0, 30.5), at(thrower));
@@ -152,7 +139,7 @@ class PotionTest extends ServerTest {
         assertEquals(5, memory(lying.getItemStack()));
         assertEquals(100.5, coord(lying.getItemStack(), "X"));
 
-        Creature other = zombie(22.5, 30.5);
+        Creature other = zombie(22.5, 65, 30.5);
         Arrow missed = world.spawn(thrower.getLocation(), Arrow.class);
         missed.setShooter(thrower);
         fire(new EntityShootBowEvent(thrower, of(Material.BOW), missed));

@@ -52,11 +52,6 @@ class RuneBlockTest extends ServerTest {
         owner.getMessages().clear();
     }
 
-    static List<Double> at(Entity e) {
-        Location l = e.getLocation();
-        return List.of(l.getX(), l.getY(), l.getZ());
-    }
-
     String owned(Item rune) { return rune.getItemStack().getItemMeta().getPersistentDataContainer().get(key("stR_owner"), PersistentDataType.STRING); }
 
     boolean cancelled(Event e) {
@@ -113,12 +108,11 @@ class RuneBlockTest extends ServerTest {
     void leftClickingARuneBlockTeleportsThoseNearItAfterEightyTicks() throws Exception {
         Item rune = placeRuneBlock(owner, strangeBlock, 0, 64, 0);
         Block block = world.getBlockAt(0, 64, 0);
-        Creature near = world.spawn(new Location(world, -0.5, 65, 0.5), Creature.class);
-        PlayerInteractClick click = new PlayerInteractClick(owner, block);
-        assertTrue(click.cancelled());
+        Creature near = zombie(-0.5, 65, 0.5);
+        assertTrue(click(owner, Action.LEFT_CLICK_BLOCK, block));
         assertTrue(owner.hasPotionEffect(PotionEffectType.BLINDNESS));
         server.tick(40);
-        click.cancelled();
+        click(owner, Action.LEFT_CLICK_BLOCK, block);
         assertEquals(60, owner.getPotionEffect(PotionEffectType.BLINDNESS).getDuration());
         server.tick(39);
         assertEquals(List.of(1.5, 65.0, 0.5), at(owner));
@@ -134,7 +128,7 @@ class RuneBlockTest extends ServerTest {
     void noTeleportWhenTheBlindnessIsTakenAwayOrNobodyIsClose() throws Exception {
         placeRuneBlock(owner, strangeBlock, 0, 64, 0);
         Block block = world.getBlockAt(0, 64, 0);
-        new PlayerInteractClick(owner, block).cancelled();
+        click(owner, Action.LEFT_CLICK_BLOCK, block);
         server.tick(40);
         owner.removePotionEffect(PotionEffectType.BLINDNESS);
         server.tick(40);
@@ -142,7 +136,7 @@ class RuneBlockTest extends ServerTest {
 
         owner.teleport(new Location(world, 30.5, 65, 0.5));
         Player far = player(4.5, 65, 0.5);
-        new PlayerInteractClick(far, block).cancelled();
+        click(far, Action.LEFT_CLICK_BLOCK, block);
         server.tick(80);
         assertEquals(List.of(4.5, 65.0, 0.5), at(far));
         assertEquals(List.of("The rune is deactivated because there was no one close..."), said(far));
@@ -159,7 +153,7 @@ class RuneBlockTest extends ServerTest {
 
         click(owner, Action.RIGHT_CLICK_BLOCK, block);
         assertFalse(rune.isGlowing());
-        new PlayerInteractClick(owner, block).cancelled();
+        click(owner, Action.LEFT_CLICK_BLOCK, block);
         server.tick(80);
         assertEquals(List.of(1.5, 65.0, 0.5), at(owner));
         assertEquals(List.of("Nothing happens..."), said(owner));
@@ -204,7 +198,7 @@ class RuneBlockTest extends ServerTest {
         assertEquals(List.of(5.0, 64.0, 5.0), at(owner));
         assertEquals(20, owner.getFoodLevel());
 
-        Creature zombie = world.spawn(new Location(world, -0.5, 65, 0.5), Creature.class);
+        Creature zombie = zombie(-0.5, 65, 0.5);
         server.tick(40);
         fire(new BlockRedstoneEvent(east, 0, 15));
         assertEquals(List.of(-0.5, 65.0, 0.5), at(zombie));
@@ -251,22 +245,5 @@ class RuneBlockTest extends ServerTest {
         block.setType(Material.GRASS_BLOCK);
         assertFalse(cancelled(new EntityPickupItemEvent(owner, rune)));
         assertFalse(rune.hasMetadata("no_pickup"));
-    }
-
-    /** A left click on a rune block, not sneaking, main hand empty. */
-    class PlayerInteractClick {
-        final Player p;
-        final Block b;
-
-        PlayerInteractClick(Player p, Block b) {
-            this.p = p;
-            this.b = b;
-        }
-
-        boolean cancelled() {
-            org.bukkit.event.player.PlayerInteractEvent e = new org.bukkit.event.player.PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, b, org.bukkit.inventory.EquipmentSlot.HAND);
-            fire(e);
-            return e.isCancelled();
-        }
     }
 }

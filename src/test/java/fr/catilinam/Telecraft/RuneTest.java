@@ -11,10 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
@@ -31,13 +28,6 @@ class RuneTest extends ServerTest {
         start();
         rune = remember(player(100.5, 65, 100.5));
     }
-
-    static List<Double> at(Entity e) {
-        Location l = e.getLocation();
-        return List.of(l.getX(), l.getY(), l.getZ());
-    }
-
-    Creature zombie(double x, double y, double z) { return world.spawn(new Location(world, x, y, z), Creature.class); }
 
     /** The player, not sneaking, left-clicks the block under it with that rune in hand. */
     void teleportWith(Player p, ItemStack held) {
@@ -82,10 +72,7 @@ class RuneTest extends ServerTest {
         assertEquals(0, memory(denied.getInventory().getItemInMainHand()));
         assertEquals(List.of("Nothing happens..."), said(denied));
 
-        server.getPluginManager().registerEvents(new Listener() {
-            @EventHandler
-            public void protect(BlockBreakEvent e) { e.setCancelled(true); }
-        }, plugin);
+        protectBlocks();
         Player guarded = player(9, 65, 9);
         remember(guarded);
         assertEquals(0, memory(guarded.getInventory().getItemInMainHand()));

@@ -7,15 +7,21 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Creature;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.inventory.BrewEvent;
@@ -83,9 +89,24 @@ abstract class ServerTest {
     /** A player standing at that place, on a stone block, not op. */
     Player player(double x, double y, double z) {
         Player p = server.addPlayer("player" + ++players);
-        p.teleport(new org.bukkit.Location(world, x, y, z));
+        p.teleport(new Location(world, x, y, z));
         set(Material.STONE, (int) Math.floor(x), (int) Math.floor(y) - 1, (int) Math.floor(z));
         return p;
+    }
+
+    static List<Double> at(Entity e) {
+        Location l = e.getLocation();
+        return List.of(l.getX(), l.getY(), l.getZ());
+    }
+
+    Creature zombie(double x, double y, double z) { return world.spawn(new Location(world, x, y, z), Creature.class); }
+
+    /** Another plug-in that cancels every block break. */
+    void protectBlocks() {
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void protect(BlockBreakEvent e) { e.setCancelled(true); }
+        }, plugin);
     }
 
     Block set(Material type, int x, int y, int z) {
@@ -96,7 +117,12 @@ abstract class ServerTest {
 
     void fire(Event e) { server.getPluginManager().callEvent(e); }
 
-    void click(Player p, Action action, Block b) { fire(new PlayerInteractEvent(p, action, b, EquipmentSlot.HAND)); }
+    /** The player clicks the block with its main hand; true when the click was cancelled. */
+    boolean click(Player p, Action action, Block b) {
+        PlayerInteractEvent e = new PlayerInteractEvent(p, action, b, EquipmentSlot.HAND);
+        fire(e);
+        return e.isCancelled();
+    }
 
     /** The result the crafting table shows for that 3x3 grid, row by row. */
     ItemStack craft(Player p, ItemStack... grid) {
