@@ -148,9 +148,10 @@ public class BackupRunes {
             for (String section : yml.getKeys(false)) {
 
                 ConfigurationSection currentsection = yml.getConfigurationSection(section);
-                // An entry whose world is not loaded gives a null world, and the block lookup
-                // below will then throw.
+                // An entry whose world is not loaded gives a null world; it is kept as it is and
+                // not checked.
                 World world = plugin.getServer().getWorld(currentsection.getString("BLOCK_WORLD"));
+                if (world == null) continue;
                 Location bloclocation = new Location(world,currentsection.getDouble("BLOCK_X"),currentsection.getDouble("BLOCK_Y"),currentsection.getDouble("BLOCK_Z"));
 
                 if(plugin.stBlock.IsStrangeBloc(world.getBlockAt(bloclocation))) {
@@ -188,9 +189,9 @@ public class BackupRunes {
                     if(world.getBlockAt(bloclocation).getType()==Material.OBSIDIAN) {
 
                         ItemStack newRuneStack = new ItemStack(Material.EMERALD);
+                        newRuneStack.addUnsafeEnchantment(Enchantment.DURABILITY, 1);
                         ItemMeta itemMeta = newRuneStack.getItemMeta();
 
-                        newRuneStack.addUnsafeEnchantment(Enchantment.DURABILITY, 1);
                         itemMeta.getPersistentDataContainer().set(plugin.stMetas.owner, PersistentDataType.STRING, currentsection.getString("OWNER"));
                         itemMeta.getPersistentDataContainer().set(plugin.stMetas.allowed, PersistentDataType.STRING, currentsection.getString("ALLOWED"));
                         itemMeta.getPersistentDataContainer().set(plugin.stMetas.coordsX, PersistentDataType.DOUBLE, currentsection.getDouble("TO_X"));

@@ -43,11 +43,9 @@ public class CommandsClean implements CommandExecutor {
 							if(plugin.stU.RuneHaveMemory(itemstack)==3) {
 								item.getLocation();
 								Location itemloc=item.getLocation();
-								// Looks at the block one below the drop, shifted by half a block
-								// on X and Z before getBlockAt picks it.
+								// Looks at the block one below the drop; getBlockAt picks the
+								// block the item's X and Z lie in.
 								itemloc.setY(itemloc.getY() - 1.0);
- 	                        	itemloc.setX(itemloc.getX() - 0.5);
- 	                        	itemloc.setZ(itemloc.getZ() - 0.5);
  	                        	Block blocfind = world.getBlockAt(itemloc);
  	                        	// Drops over obsidian are kept; all others are removed and
  	                        	// counted.

@@ -112,8 +112,8 @@ public class CraftListener implements Listener{
                 // The else-if order matters: an item that RuneHaveMemory reports at 0 or above
                 // counts only as a rune, even if it is also an ender eye or soul sand.
                 if(plugin.stU.RuneHaveMemory(item) >= 0){isusedrune = true;}        //on check si l'un d'eux est une rune
-                else if(item.getType() == Material.ENDER_EYE){isnewcraft = true;}              //si c'est un endereye c'est donc une nouvelle rune
-                else if(item.getType() == Material.SOUL_SAND){isreinitcraft = true;}
+                else if(item != null && item.getType() == Material.ENDER_EYE){isnewcraft = true;}              //si c'est un endereye c'est donc une nouvelle rune
+                else if(item != null && item.getType() == Material.SOUL_SAND){isreinitcraft = true;}
 
 
             }

@@ -63,11 +63,10 @@ public class StrangeBlock {
         isstbloc = false;
 
         Location blocloc = item.getLocation();
-        // Reverses the +1, +0.5, +0.5 offset used when the rune is dropped, so a rune spawned by
-        // spawnStrangeblocItem maps back to the obsidian block under it.
+        // Reverses the +1 offset used when the rune is dropped; getBlockAt picks the block the
+        // item's X and Z lie in, so a rune spawned by spawnStrangeblocItem maps back to the
+        // obsidian block under it.
         blocloc.setY (blocloc.getY() - 1.0);
-        blocloc.setX (blocloc.getX() - 0.5);
-        blocloc.setZ (blocloc.getZ() - 0.5);
             if (blocloc.getWorld().getBlockAt(blocloc).getType() == Material.OBSIDIAN) isstbloc = true;
 
             return isstbloc;

@@ -277,14 +277,17 @@ public class StrangeEvent implements Listener {
             } else {
                 Player p = (Player) e.getView().getPlayer();
                 Inventory curInv = e.getInventory();
+                // A number key swaps the item of that hotbar slot into the clicked slot.
+                ItemStack hotbarItem = e.getHotbarButton() >= 0 ? p.getInventory().getItem(e.getHotbarButton()) : null;
                 // State-7 runes may not enter a shulker box. A click inside the box is refused if
-                // the cursor or the slot holds one, and a shift-click from the player inventory is
-                // refused if the moved item is one.
+                // the cursor, the slot or the hotbar slot swapped in holds one, and a shift-click
+                // from the player inventory is refused if the moved item is one.
                 if (curInv.getType() == InventoryType.SHULKER_BOX && e.getClickedInventory() != null) {
                     ItemStack item = e.getCurrentItem();
                     ItemStack cursorItem = e.getCursor();
                     if (e.getClickedInventory().getType() == InventoryType.SHULKER_BOX) {
-                        if (plugin.stU.RuneHaveMemory(cursorItem) == 7 || plugin.stU.RuneHaveMemory(item) == 7) {
+                        if (plugin.stU.RuneHaveMemory(cursorItem) == 7 || plugin.stU.RuneHaveMemory(item) == 7
+                                || plugin.stU.RuneHaveMemory(hotbarItem) == 7) {
                             e.setResult(Event.Result.DENY);
                             p.getLocation().getWorld().playSound(p.getLocation(), Sound.BLOCK_LAVA_EXTINGUISH, 1.0F,
                                     1.05F);
@@ -305,7 +308,8 @@ public class StrangeEvent implements Listener {
                 if (e.getView().getTitle().equals(plugin.conf.NAME_ChestRune)) {
 
                     if (plugin.stU.RuneHaveMemory(e.getCurrentItem()) == 7
-                            || plugin.stU.RuneHaveMemory(e.getCursor()) == 7) {
+                            || plugin.stU.RuneHaveMemory(e.getCursor()) == 7
+                            || plugin.stU.RuneHaveMemory(hotbarItem) == 7) {
                         // A click in the top inventory is refused outright. From the bottom
                         // inventory only shift-clicks are refused, because only they move items
                         // into the chest.
@@ -359,10 +363,10 @@ public class StrangeEvent implements Listener {
         if (e.getProjectile() instanceof Arrow) {
             Arrow arrow = (Arrow) e.getProjectile();
             if (e.getEntity() instanceof Player) {
-                // Shooting a bow does not report which arrow stack is used, so the first state-5
-                // tipped arrow in inventory order is taken. Its meta is kept on the projectile.
-                ItemStack ArrowItem = getArrowBeingShot((Player) e.getEntity());
-                if (ArrowItem != null) {
+                // The arrow stack the bow uses is taken; when it is a state-5 tipped arrow, its
+                // meta is kept on the projectile.
+                ItemStack ArrowItem = e.getConsumable();
+                if (plugin.stU.RuneHaveMemory(ArrowItem) == 5) {
                     arrow.setMetadata("StrangeItem", new FixedMetadataValue(plugin, ArrowItem.getItemMeta()));
                 }
             }
@@ -432,17 +436,6 @@ public class StrangeEvent implements Listener {
                 }
             }
         }
-    }
-
-    private ItemStack getArrowBeingShot(Player player) {
-        for (ItemStack item : player.getInventory().getContents()) {
-            if (item != null && item.getType() == Material.TIPPED_ARROW) {
-                if (plugin.stU.RuneHaveMemory(item) == 5) {
-                    return item;
-                }
-            }
-        }
-        return null;
     }
 
     @EventHandler
@@ -550,9 +543,9 @@ public class StrangeEvent implements Listener {
             if (p.hasPermission("telecraft.player.potion.use")) {
                 if (!plugin.stU.isStun(p)) {
                     ItemStack emptypotion = new ItemStack(Material.GLASS_BOTTLE);
-                    // The main hand is swapped to an empty bottle by hand, because the cancelled
-                    // consume never does it.
-                    p.getInventory().setItemInMainHand(emptypotion);
+                    // The hand that drank is swapped to an empty bottle by hand, because the
+                    // cancelled consume never does it.
+                    p.getInventory().setItem(e.getHand(), emptypotion);
                     plugin.stU.EntityTeleport(p, p, e.getItem().getItemMeta(), false, 4);
                 }
             } else {
@@ -735,9 +728,9 @@ public class StrangeEvent implements Listener {
 
         if (plugin.stBlock.IsStrangeBloc(blocUnder)) {
             e.setCancelled(true);
-            // Flowing liquid above a rune block is stopped. The block above the source is also set
-            // to AIR.
-            e.getBlock().getRelative(BlockFace.UP, 1).setType(Material.AIR);
+            // Flowing liquid above a rune block is stopped. The block above the rune block is also
+            // set to AIR.
+            blocUnder.getRelative(BlockFace.UP, 1).setType(Material.AIR);
         }
     }
 

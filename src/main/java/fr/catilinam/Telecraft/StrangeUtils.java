@@ -352,15 +352,15 @@ public class StrangeUtils
                             // that is also in the nearby list from being moved twice.
                             entity.eject();
                             teleported = true;
-                            doStrike = EntityTeleportexe(entity, dest, uuids, checkCost);
+                            doStrike |= EntityTeleportexe(entity, dest, uuids, checkCost);
                             for (Entity rider : riders) {
-                                // doStrike keeps only the last call's result, so the effects
-                                // depend on whether the last teleport went through.
-                                doStrike = EntityTeleportexe(rider, dest, uuids, checkCost);
+                                // doStrike stays true once any teleport went through, so the
+                                // effects play whenever someone was moved.
+                                doStrike |= EntityTeleportexe(rider, dest, uuids, checkCost);
                             }
                         } else {
                             teleported = true;
-                            doStrike = EntityTeleportexe(entity, dest, uuids, checkCost);
+                            doStrike |= EntityTeleportexe(entity, dest, uuids, checkCost);
                         }
                     }
                 }
@@ -488,12 +488,11 @@ public class StrangeUtils
                     if (plugin.conf.StDebug) {
                         plugin.getServer().getConsoleSender().sendMessage("[Telecraft][Debug] test loc loop " + counter + " : " + returnLoc.toString());
                     }
-                    Location tempLocation = safeLocation;
+                    Location tempLocation = safeLocation.clone();
                     tempLocation.setX( tempLocation.getX() + counter);
                     if (!isSafeLocation(tempLocation)) {
-                        tempLocation = safeLocation;
                         double tempFirstY = tempLocation.getY();
-                        double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(safeLocation.getBlockX(), safeLocation.getBlockZ()).getY();
+                        double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(tempLocation.getBlockX(), tempLocation.getBlockZ()).getY();
                         if (tempFirstY < tempTopY) {
                             tempLocation.setY(tempTopY);
                             safe = isSafeLocation(tempLocation);
@@ -502,12 +501,11 @@ public class StrangeUtils
                         safe = true;
                     }
                     if (!safe) {
-                            tempLocation = safeLocation;
+                            tempLocation = safeLocation.clone();
                             tempLocation.setZ(tempLocation.getZ() + counter);
                             if (!isSafeLocation(tempLocation)) {
-                                tempLocation = safeLocation;
                                 double tempFirstY = tempLocation.getY();
-                                double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(safeLocation.getBlockX(), safeLocation.getBlockZ()).getY();
+                                double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(tempLocation.getBlockX(), tempLocation.getBlockZ()).getY();
                                 if (tempFirstY < tempTopY) {
                                     tempLocation.setY(tempTopY);
                                     safe = isSafeLocation(tempLocation);
@@ -517,12 +515,11 @@ public class StrangeUtils
                             }
                     }
                     if (!safe) {
-                            tempLocation = safeLocation;
+                            tempLocation = safeLocation.clone();
                             tempLocation.setX(tempLocation.getX() - counter);
                             if (!isSafeLocation(tempLocation)) {
-                                tempLocation = safeLocation;
                                 double tempFirstY = tempLocation.getY();
-                                double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(safeLocation.getBlockX(), safeLocation.getBlockZ()).getY();
+                                double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(tempLocation.getBlockX(), tempLocation.getBlockZ()).getY();
                                 if (tempFirstY < tempTopY) {
                                     tempLocation.setY(tempTopY);
                                     safe = isSafeLocation(tempLocation);
@@ -531,12 +528,11 @@ public class StrangeUtils
                                 safe = true;
                             }
                             if (!safe) {
-                                tempLocation = safeLocation;
+                                tempLocation = safeLocation.clone();
                                 tempLocation.setZ(tempLocation.getZ() - counter);
                                 if (!isSafeLocation(tempLocation)) {
-                                    tempLocation = safeLocation;
                                     double tempFirstY = tempLocation.getY();
-                                    double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(safeLocation.getBlockX(), safeLocation.getBlockZ()).getY();
+                                    double tempTopY = 1 + tempLocation.getWorld().getHighestBlockAt(tempLocation.getBlockX(), tempLocation.getBlockZ()).getY();
                                     if (tempFirstY < tempTopY) {
                                         tempLocation.setY(tempTopY);
                                         safe = isSafeLocation(tempLocation);

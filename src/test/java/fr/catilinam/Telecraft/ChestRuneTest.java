@@ -146,6 +146,7 @@ class ChestRuneTest extends ServerTest {
         assertEquals(Result.DEFAULT, result(new InventoryClickEvent(shulker, 0, InventoryAction.PLACE_ALL, of(Material.STONE))));
         assertEquals(Result.DENY, result(new InventoryDragEvent(shulker, Map.of(0, other))));
         assertEquals(Result.DENY, result(new InventoryClickEvent(shulker, 27 + 5, InventoryAction.MOVE_TO_OTHER_INVENTORY, null)));
+        assertEquals(Result.DENY, result(new InventoryClickEvent(shulker, 0, InventoryAction.HOTBAR_SWAP, null, 5)));
         p.closeInventory();
 
         InventoryView runeView = open();
@@ -153,6 +154,7 @@ class ChestRuneTest extends ServerTest {
         assertEquals(Result.DEFAULT, result(new InventoryClickEvent(runeView, 0, InventoryAction.PLACE_ALL, of(Material.STONE))));
         assertEquals(Result.DENY, result(new InventoryDragEvent(runeView, Map.of(0, other))));
         assertEquals(Result.DENY, result(new InventoryClickEvent(runeView, 54 + 5, InventoryAction.MOVE_TO_OTHER_INVENTORY, null)));
+        assertEquals(Result.DENY, result(new InventoryClickEvent(runeView, 0, InventoryAction.HOTBAR_SWAP, null, 5)));
 
         p.setPermission("telecraft.player.chestrune.inv", false);
         assertEquals(Result.DENY, result(new InventoryClickEvent(runeView, 0, InventoryAction.PLACE_ALL, of(Material.STONE))));

@@ -23,6 +23,7 @@ import org.bukkit.event.entity.PotionSplashEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerPickupArrowEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.projectiles.ProjectileSource;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,7 +59,7 @@ class PotionTest extends ServerTest {
         Player p = player(0.5, 65, 0.5);
         Creature beside = zombie(1.5, 65, 0.5);
         p.getInventory().setItemInMainHand(potion);
-        PlayerItemConsumeEvent drink = new PlayerItemConsumeEvent(p, potion);
+        PlayerItemConsumeEvent drink = new PlayerItemConsumeEvent(p, potion, EquipmentSlot.HAND);
         fire(drink);
         assertTrue(drink.isCancelled());
         assertEquals(Material.GLASS_BOTTLE, p.getInventory().getItemInMainHand().getType());
@@ -69,10 +70,20 @@ class PotionTest extends ServerTest {
         Player denied = player(3.5, 65, 3.5);
         denied.setPermission("telecraft.player.potion.use", false);
         denied.getInventory().setItemInMainHand(potion);
-        fire(new PlayerItemConsumeEvent(denied, potion));
+        fire(new PlayerItemConsumeEvent(denied, potion, EquipmentSlot.HAND));
         assertEquals(List.of("Nothing happens..."), said(denied));
         assertSame(potion, denied.getInventory().getItemInMainHand());
         assertEquals(List.of(3.5, 65.0, 3.5), at(denied));
+
+        // drunk from the off hand, that hand keeps the bottle
+        Player left = player(6.5, 65, 6.5);
+        ItemStack stone = of(Material.STONE);
+        left.getInventory().setItemInMainHand(stone);
+        left.getInventory().setItem(EquipmentSlot.OFF_HAND, potion);
+        fire(new PlayerItemConsumeEvent(left, potion, EquipmentSlot.OFF_HAND));
+        assertSame(stone, left.getInventory().getItemInMainHand());
+        assertEquals(Material.GLASS_BOTTLE, left.getInventory().getItemInOffHand().getType());
+        assertEquals(D, at(left));
     }
 
     @Test
@@ -124,7 +135,7 @@ class PotionTest extends ServerTest {
         thrower.getInventory().addItem(strangeArrow);
         Arrow arrow = world.spawn(thrower.getLocation(), Arrow.class);
         arrow.setShooter(thrower);
-        fire(new EntityShootBowEvent(thrower, of(Material.BOW), arrow));
+        fire(new EntityShootBowEvent(thrower, of(Material.BOW), strangeArrow, arrow));
         Creature zombie = zombie(20.5, 65, 30.5);
         fire(new ProjectileHitEvent(arrow, zombie, null));
         assertEquals(D, at(zombie));
@@ -141,8 +152,15 @@ class PotionTest extends ServerTest {
         Creature other = zombie(22.5, 65, 30.5);
         Arrow missed = world.spawn(thrower.getLocation(), Arrow.class);
         missed.setShooter(thrower);
-        fire(new EntityShootBowEvent(thrower, of(Material.BOW), missed));
+        fire(new EntityShootBowEvent(thrower, of(Material.BOW), strangeArrow, missed));
         fire(new ProjectileHitEvent(missed, null, world.getBlockAt(22, 64, 30)));
+        assertEquals(List.of(22.5, 65.0, 30.5), at(other));
+
+        // a plain arrow shot while a strange one is carried teleports nobody
+        Arrow plain = world.spawn(thrower.getLocation(), Arrow.class);
+        plain.setShooter(thrower);
+        fire(new EntityShootBowEvent(thrower, of(Material.BOW), of(Material.ARROW), plain));
+        fire(new ProjectileHitEvent(plain, other, null));
         assertEquals(List.of(22.5, 65.0, 30.5), at(other));
         assertFalse(D.equals(at(thrower)));
     }

@@ -231,10 +231,14 @@ class RuneBlockTest extends ServerTest {
         Block beside = world.getBlockAt(1, 65, 0);
         assertTrue(cancelled(new BlockPistonExtendEvent(world.getBlockAt(-1, 65, 0), BlockFace.EAST)));
         assertTrue(cancelled(new EntityChangeBlockEvent(world.spawn(above.getLocation(), FallingBlock.class), above, Material.SAND)));
+        Block overSource = set(Material.STONE, 1, 66, 0);
         assertTrue(cancelled(new BlockFromToEvent(beside, above)));
+        assertEquals(Material.STONE, overSource.getType());
         assertTrue(cancelled(new BlockPhysicsEvent(beside, Material.WATER)));
         assertTrue(cancelled(new BlockPhysicsEvent(beside, Material.LAVA)));
         assertTrue(cancelled(new PlayerBucketEmptyEvent(owner, block)));
+        assertTrue(cancelled(new EntityPickupItemEvent(owner, rune)));
+        rune.teleport(new Location(world, 0.2, 65, 0.2));
         assertTrue(cancelled(new EntityPickupItemEvent(owner, rune)));
         assertTrue(cancelled(new ItemDespawnEvent(rune)));
         assertTrue(cancelled(new EntityDamageEvent(rune, 4)));

@@ -144,12 +144,22 @@ class RuneTest extends ServerTest {
     }
 
     @Test
-    void aPlaceInsideStoneIsMovedOnTopUnlessSafeTeleportIsOffAndMobsStayWhenNotTeleported() throws Exception {
+    void anUnsafePlaceIsMovedOnTopOrBesideUnlessSafeTeleportIsOffAndMobsStayWhenNotTeleported() throws Exception {
         set(Material.STONE, 100, 65, 100);
         set(Material.STONE, 100, 66, 100);
         Player p = player(0.5, 65, 0.5);
         teleportWith(p, rune);
         assertEquals(List.of(100.5, 67.0, 100.5), at(p));
+
+        // over lava, the first safe place beside it is taken: not east, but south
+        ItemStack overLava = remember(player(200.5, 65, 200.5));
+        set(Material.LAVA, 200, 64, 200);
+        set(Material.LAVA, 201, 64, 200);
+        set(Material.STONE, 200, 64, 201);
+        set(Material.STONE, 201, 64, 201);
+        Player r = player(6.5, 65, 6.5);
+        teleportWith(r, overLava);
+        assertEquals(List.of(200.5, 65.0, 201.5), at(r));
 
         setConfig("ATR_SafeTeleport", false);
         setConfig("ATR_TeleportMobs", false);

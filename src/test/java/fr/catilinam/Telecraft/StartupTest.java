@@ -122,15 +122,18 @@ class StartupTest extends ServerTest {
             world.dropItem(new Location(world, x + 0.5, 65, 0.5), strangeBlock.clone());
         }
         Item rune = placeRuneBlock(admin, strangeBlock.clone(), 30, 64, 0);
+        set(Material.OBSIDIAN, 40, 64, 0);
+        Item onObsidian = runeItemAt(40, "lying");
+        onObsidian.teleport(new Location(world, 40.2, 65, 0.2));
 
         Player other = player(0, 64, 12);
         server.dispatchCommand(other, "runesclean");
         assertEquals(List.of(), said(other));
-        assertEquals(4, world.getEntities().stream().filter(e -> e instanceof Item).count());
+        assertEquals(5, world.getEntities().stream().filter(e -> e instanceof Item).count());
 
         server.dispatchCommand(admin, "runesclean");
         assertEquals(List.of("3 corrupted runes deleted"), said(admin));
-        assertEquals(List.of(rune), world.getEntities().stream().filter(e -> e instanceof Item).toList());
+        assertEquals(List.of(rune, onObsidian), world.getEntities().stream().filter(e -> e instanceof Item).toList());
 
         console("runesclean");
         assertTrue(consoleSaid().contains("It's a ingame command only !"));
@@ -157,6 +160,7 @@ class StartupTest extends ServerTest {
             s.set("TO_Z", -8.5);
             s.set("TO_WORLD", "world");
         }
+        backup.createSection("e").set("BLOCK_WORLD", "gone");
         dataFile("").mkdirs();
         backup.save(dataFile("Strangeblocs_backup.yml"));
         Item c = runeItemAt(20, "id-c");
@@ -171,7 +175,7 @@ class StartupTest extends ServerTest {
         assertEquals("world", place(rebuilt));
         // spawnStrangeblocItem gives every rune block's item the linked-rune lore naming its block
         assertEquals(List.of("LINKED RUNE", "X: 0 Y: 64 Z: 0"), List.of(rebuilt.getItemMeta().getLore().get(0), rebuilt.getItemMeta().getLore().get(3)));
-        assertEquals(List.of("a", "c"), List.copyOf(YamlConfiguration.loadConfiguration(dataFile("Strangeblocs_backup.yml")).getKeys(false)));
+        assertEquals(List.of("a", "c", "e"), List.copyOf(YamlConfiguration.loadConfiguration(dataFile("Strangeblocs_backup.yml")).getKeys(false)));
         assertTrue(c.hasMetadata("no_pickup"));
     }
 

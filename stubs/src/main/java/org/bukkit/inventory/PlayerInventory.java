@@ -6,6 +6,7 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
     private int heldSlot;
+    private ItemStack offHand;
 
     public PlayerInventory() { super(InventoryType.PLAYER, 36, "Inventory", null); }
 
@@ -18,4 +19,11 @@ public class PlayerInventory extends Inventory {
     }
 
     public void setItemInMainHand(ItemStack stack) { setItem(heldSlot, stack); }
+
+    public ItemStack getItemInOffHand() { return offHand != null ? offHand : new ItemStack(Material.AIR); }
+
+    public void setItem(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.HAND) setItemInMainHand(stack);
+        else offHand = stack;
+    }
 }

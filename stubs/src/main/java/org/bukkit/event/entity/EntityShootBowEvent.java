@@ -7,11 +7,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityShootBowEvent extends Event {
     private final Entity entity;
-    private final ItemStack bow;
+    private final ItemStack bow, consumable;
     private final Entity projectile;
 
-    public EntityShootBowEvent(Entity entity, ItemStack bow, Entity projectile) { this.entity = entity; this.bow = bow; this.projectile = projectile; }
+    /** consumable: the arrow stack the bow takes its arrow from. */
+    public EntityShootBowEvent(Entity entity, ItemStack bow, ItemStack consumable, Entity projectile) { this.entity = entity; this.bow = bow; this.consumable = consumable; this.projectile = projectile; }
 
     public Entity getEntity() { return entity; }
+    public ItemStack getConsumable() { return consumable; }
     public Entity getProjectile() { return projectile; }
 }

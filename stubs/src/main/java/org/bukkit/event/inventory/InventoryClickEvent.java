@@ -10,12 +10,17 @@ public class InventoryClickEvent extends InventoryEvent {
     private final int rawSlot;
     private final InventoryAction action;
     private final ItemStack cursor;
+    private final int hotbarButton;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action, ItemStack cursor) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action, ItemStack cursor) { this(view, rawSlot, action, cursor, -1); }
+
+    /** hotbarButton: the hotbar slot whose number key was pressed, -1 for none. */
+    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action, ItemStack cursor, int hotbarButton) {
         super(view);
         this.rawSlot = rawSlot;
         this.action = action;
         this.cursor = cursor;
+        this.hotbarButton = hotbarButton;
     }
 
     public Inventory getClickedInventory() {
@@ -29,4 +34,5 @@ public class InventoryClickEvent extends InventoryEvent {
 
     public ItemStack getCursor() { return cursor; }
     public InventoryAction getAction() { return action; }
+    public int getHotbarButton() { return hotbarButton; }
 }
