@@ -34,7 +34,7 @@ public class BackupRunes {
      * logged, not thrown, so later loads may find no file.
      */
     public void checkBackupFile() {
-        dataFolder = new File(plugin.getDataFolder() + "");
+        dataFolder = plugin.getDataFolder();
         BackupFile = new File(plugin.getDataFolder(), "Strangeblocs_backup.yml");
 
 

@@ -385,8 +385,6 @@ public class ChestRune {
 			PersistentDataContainer runeContainer = runeMeta.getPersistentDataContainer();
 	
 			if( runeContainer.has(plugin.stMetas.storedInventory, new PersistentChestContainer() ) ){
-				ItemStack[] runeChestContent = runeContainer.get(plugin.stMetas.storedInventory, new PersistentChestContainer());
-	
 				// set inv value to rune item
 				runeContainer.set(plugin.stMetas.storedInventory, new PersistentChestContainer(), chestRuneContent );
 				

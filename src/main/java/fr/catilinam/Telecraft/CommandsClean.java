@@ -35,13 +35,11 @@ public class CommandsClean implements CommandExecutor {
 				Player p = (Player) sender;
 				if(p.hasPermission("telecraft.admin.clean")) {
 					World world = p.getWorld();
-					world.getEntities();
 					for (Entity choses : world.getEntities()) {
 						if (choses instanceof Item) {
 							Item item = (Item) choses;
 							ItemStack itemstack = item.getItemStack();
 							if(plugin.stU.RuneHaveMemory(itemstack)==3) {
-								item.getLocation();
 								Location itemloc=item.getLocation();
 								// Looks at the block one below the drop; getBlockAt picks the
 								// block the item's X and Z lie in.

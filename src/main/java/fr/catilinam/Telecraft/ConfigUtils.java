@@ -223,9 +223,7 @@ public class ConfigUtils {
 
 	private void createConfig()
 	{
-		// Concatenating with "" only turns the data folder into a path string; it points to the
-		// same folder as getDataFolder().
-		File dataFolder = new File(plugin.getDataFolder() + "");
+		File dataFolder = plugin.getDataFolder();
 		File configFile = new File(plugin.getDataFolder(), "config.yml");
 		if (!dataFolder.exists())
 		{

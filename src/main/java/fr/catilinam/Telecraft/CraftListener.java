@@ -8,7 +8,6 @@ import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.BrewEvent;
@@ -49,11 +48,6 @@ public class CraftListener implements Listener{
     public final void onPLayerCraft(PrepareItemCraftEvent e) 
     {
 
-        if(e.getView().getPlayer() instanceof Player){
-
-            Player player = (Player) e.getView().getPlayer();
-            
-        }
         CraftingInventory inventory = e.getInventory();    
 
         // A missing recipe result would make the display-name lookup below fail, so the handler

@@ -33,8 +33,7 @@ public class PersistentChestContainer implements PersistentDataType<byte[], Item
             BukkitObjectOutputStream so = new BukkitObjectOutputStream(bo);
             so.writeObject(itemStacks);
             so.flush();
-            byte[] b = bo.toByteArray();
-            return b;
+            return bo.toByteArray();
         } catch (Exception e) {
             // Serialization failures are only printed, and null is returned instead of bytes.
             System.out.println(e);
@@ -47,8 +46,7 @@ public class PersistentChestContainer implements PersistentDataType<byte[], Item
         try {
             ByteArrayInputStream bi = new ByteArrayInputStream(b);
             BukkitObjectInputStream si = new BukkitObjectInputStream(bi);
-            ItemStack[] obj = (ItemStack[]) si.readObject();
-            return obj;
+            return (ItemStack[]) si.readObject();
         } catch (Exception e) {
             System.out.println("chest refill error");
             System.out.println(e);

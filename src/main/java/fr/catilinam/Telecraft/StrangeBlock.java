@@ -122,16 +122,12 @@ public class StrangeBlock {
      */
     public void spawnStrangeblocItem(Block block, ItemStack item, String playerUUID, boolean backup){
         Location locateblock = block.getLocation();
-        Block ActualBlock = block;
-        Block StBlocauDessus = ActualBlock.getRelative(BlockFace.UP);
+        Block StBlocauDessus = block.getRelative(BlockFace.UP);
         StBlocauDessus.setType(Material.AIR);
         locateblock.setY (locateblock.getY() + 1.0);
         locateblock.setX (locateblock.getX() + 0.5);
         locateblock.setZ (locateblock.getZ() + 0.5);
-        // i2 is the same object as item, so owner, allowed and the new localized name are written
-        // into the caller's meta as well.
-        ItemStack i2 = item;
-        ItemMeta itemMeta = i2.getItemMeta();
+        ItemMeta itemMeta = item.getItemMeta();
         itemMeta.getPersistentDataContainer().set(this.plugin.stMetas.owner, PersistentDataType.STRING, playerUUID);
         itemMeta.getPersistentDataContainer().set(this.plugin.stMetas.allowed, PersistentDataType.STRING, playerUUID);
 

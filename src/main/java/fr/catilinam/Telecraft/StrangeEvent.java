@@ -650,8 +650,6 @@ public class StrangeEvent implements Listener {
     @EventHandler
     public final void PlayerDeathEvt(PlayerDeathEvent e) {
         Player p = e.getEntity();
-        p = e.getEntity();
-        p.getLocation();
         // Death coordinates and world name are stored on the player for later use.
         p.getPersistentDataContainer().set(plugin.stMetas.coordsX, PersistentDataType.DOUBLE, p.getLocation().getX());
         p.getPersistentDataContainer().set(plugin.stMetas.coordsY, PersistentDataType.DOUBLE, p.getLocation().getY());

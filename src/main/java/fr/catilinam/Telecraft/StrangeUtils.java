@@ -70,8 +70,7 @@ public class StrangeUtils
      * retourne un UUID valide au format alphanumérique de 36 caractères
      */
     public String genUUID() {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 //####################################################################################################################################
     /**
