@@ -259,7 +259,6 @@ public class ChestRune {
 					}
 					
 					ItemStack[] ChestContent = getContent(block,p);
-					int maxSize = ChestContent.length;
 					ArrayList<ItemStack> removeItem = new ArrayList<ItemStack>();
 					int putCounter = 0;
 

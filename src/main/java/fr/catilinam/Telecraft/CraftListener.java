@@ -174,7 +174,6 @@ public class CraftListener implements Listener{
                 {
                     
                     runeisok=true;
-                    Location curlocation = e.getInventory().getLocation().getWorld().getSpawnLocation(); 
                     ItemMeta itemMeta = inventory.getResult().getItemMeta();  //             la on ajoute un nouveau persistch container special qui contiendra un type custom d'item standard
                     int runeMaxSize =plugin.conf.ATR_ChestRuneSize;
                     // A new array holds only nulls, so a freshly crafted chest rune stores an

@@ -413,7 +413,6 @@ public class StrangeUtils
         Block feet = location.getBlock();
         Block head = feet.getRelative(BlockFace.UP);
         Block ground = feet.getRelative(BlockFace.DOWN);
-        Block checkTotal = ground.getRelative(BlockFace.DOWN);
         if (plugin.conf.StDebug) {
             plugin.getServer().getConsoleSender().sendMessage("[Telecraft][Debug] head block :" + head.getType() );
         }
