@@ -95,15 +95,15 @@ public class StrangeBlock {
             Collection<Entity> entities =  curWorld.getNearbyEntities(bloclocation, 0.1,0.1,0.1);
 
             Item item;
-            for (Iterator<Entity> isrune = entities.iterator(); isrune.hasNext(); ) {
-                Entity entity = isrune.next();
+            for (Iterator<Entity> iterator = entities.iterator(); iterator.hasNext(); ) {
+                Entity entity = iterator.next();
                 if(entity instanceof Item) {
                     item = (Item) entity;
-                    int intensis = this.plugin.stU.RuneHaveMemory(item.getItemStack());
+                    int runeMemory = this.plugin.stU.RuneHaveMemory(item.getItemStack());
                     // A memory value of 3 marks a rune tied to a block (set in
                     // StrangeBlockSetMeta); runes taken off the block carry 2 and are ignored
                     // here.
-                    if (intensis == 3) {
+                    if (runeMemory == 3) {
                         blocIsStrangeBloc = true;
                     }
                 }
@@ -201,11 +201,11 @@ public class StrangeBlock {
                 Entity entity = iterator.next();
                 if(entity instanceof Item) {
                     item = (Item) entity;
-                    int intensis = this.plugin.stU.RuneHaveMemory(item.getItemStack());
+                    int runeMemory = this.plugin.stU.RuneHaveMemory(item.getItemStack());
                     // If several matching items sit on the block, the last one iterated is
                     // returned; null is returned when the block is not obsidian or nothing
                     // matches.
-                    if (intensis == 3){
+                    if (runeMemory == 3){
                         rune = item;
                     }
                 }
@@ -240,8 +240,8 @@ public class StrangeBlock {
                 if(entity instanceof Item) {
                     item = (Item) entity;
                     ItemStack itemstack = item.getItemStack();
-                    int intensis = this.plugin.stU.RuneHaveMemory(itemstack);
-                    if (intensis == 3) {
+                    int runeMemory = this.plugin.stU.RuneHaveMemory(itemstack);
+                    if (runeMemory == 3) {
                         // Only a sneaking player with the break permission may take the block
                         // apart; anyone else has the break cancelled while a rune sits on it.
                         if (player.isSneaking() && player.hasPermission("telecraft.player.block.break")) {

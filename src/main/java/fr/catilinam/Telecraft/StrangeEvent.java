@@ -737,14 +737,14 @@ public class StrangeEvent implements Listener {
         // Liquid updates are cancelled at a rune block, directly above or below one, or in a
         // horizontal neighbour's lower block.
         if (e.getChangedType() == Material.WATER || e.getChangedType() == Material.LAVA) {
-            Block clickedblock = e.getBlock();
-            Block blocDown = clickedblock.getRelative(BlockFace.DOWN, 1);
-            Block blocUp = clickedblock.getRelative(BlockFace.UP, 1);
-            Block blocNorth = clickedblock.getRelative(BlockFace.NORTH, 1).getRelative(BlockFace.DOWN, 1);
-            Block blocSouth = clickedblock.getRelative(BlockFace.SOUTH, 1).getRelative(BlockFace.DOWN, 1);
-            Block blocEst = clickedblock.getRelative(BlockFace.EAST, 1).getRelative(BlockFace.DOWN, 1);
-            Block blocWest = clickedblock.getRelative(BlockFace.WEST, 1).getRelative(BlockFace.DOWN, 1);
-            if (plugin.stBlock.IsStrangeBloc(clickedblock) || plugin.stBlock.IsStrangeBloc(blocDown)
+            Block block = e.getBlock();
+            Block blocDown = block.getRelative(BlockFace.DOWN, 1);
+            Block blocUp = block.getRelative(BlockFace.UP, 1);
+            Block blocNorth = block.getRelative(BlockFace.NORTH, 1).getRelative(BlockFace.DOWN, 1);
+            Block blocSouth = block.getRelative(BlockFace.SOUTH, 1).getRelative(BlockFace.DOWN, 1);
+            Block blocEst = block.getRelative(BlockFace.EAST, 1).getRelative(BlockFace.DOWN, 1);
+            Block blocWest = block.getRelative(BlockFace.WEST, 1).getRelative(BlockFace.DOWN, 1);
+            if (plugin.stBlock.IsStrangeBloc(block) || plugin.stBlock.IsStrangeBloc(blocDown)
                     || plugin.stBlock.IsStrangeBloc(blocUp) || plugin.stBlock.IsStrangeBloc(blocNorth)
                     || plugin.stBlock.IsStrangeBloc(blocSouth) || plugin.stBlock.IsStrangeBloc(blocEst)
                     || plugin.stBlock.IsStrangeBloc(blocWest)) {
