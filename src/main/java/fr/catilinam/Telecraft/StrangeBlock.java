@@ -284,7 +284,7 @@ public class StrangeBlock {
                             curWorld.dropItem(bloclocation, new ItemStack(Material.OBSIDIAN, this.plugin.conf.ATR_StrangeBlocDropAmount));
                             i.removeMetadata("no_pickup", this.plugin);
                             // The vanilla obsidian drop is suppressed because a configured amount
-                            // of obsidian is dropped instead on line 260.
+                            // of obsidian is dropped instead, just above.
                             e.setDropItems(false);
                         }
                         else{
@@ -357,7 +357,7 @@ public class StrangeBlock {
                         int colorfound = 0;
                         for (final ChatColor color : colors) {
                             // The entity name is compared against colour code plus stored display
-                            // name, so it must have been built the same way, as on line 338, for
+                            // name, so it must have been built the same way, as just below, for
                             // the cycle to advance.
                             if (!rune.getCustomName().equals(color+ runemeta.getDisplayName())) {
                                 colorindex++;
